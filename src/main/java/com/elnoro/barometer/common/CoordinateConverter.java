@@ -1,8 +1,8 @@
 package com.elnoro.barometer.common;
 
-import com.elnoro.barometer.common.geom.Angle;
-import com.elnoro.barometer.common.geom.coords.MGRSCoord;
-import com.elnoro.barometer.common.geom.coords.UTMCoord;
+import gov.nasa.worldwind.geom.Angle;
+import gov.nasa.worldwind.geom.coords.MGRSCoord;
+import gov.nasa.worldwind.geom.coords.UTMCoord;
 
 import java.util.Locale;
 
@@ -100,7 +100,7 @@ public class CoordinateConverter {
      * Returns {latitude, longitude} in degrees.
      */
     public static double[] latLonFromMgrs(String mgrs) {
-        MGRSCoord mgrsCoord = MGRSCoord.fromString(mgrs);
+        MGRSCoord mgrsCoord = MGRSCoord.fromString(mgrs, null);
         return new double[]{mgrsCoord.getLatitude().degrees, mgrsCoord.getLongitude().degrees};
     }
 }

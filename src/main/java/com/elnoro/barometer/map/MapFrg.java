@@ -456,7 +456,7 @@ public class MapFrg extends Fragment implements OnMapReadyCallback, View.OnClick
                     // Start the autocomplete intent.
                     Intent intent = new Autocomplete.IntentBuilder(
                             AutocompleteActivityMode.FULLSCREEN, fields)
-                            .build(getLifecycleActivity());
+                            .build(getActivity());
                     // The result returns to onActivityResult under request code 777.
                     startActivityForResult(intent, AUTOCOMPLETE_REQUEST_CODE);
                     break;

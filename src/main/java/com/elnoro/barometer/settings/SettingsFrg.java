@@ -292,7 +292,7 @@ public class SettingsFrg extends Fragment implements View.OnClickListener, Senso
             // unknown codes fall through to inHg. For example, 29.92 inHg gives 29.92 * 33.8639 ≈
             // 1013.2 mBar and 29.92 * 25.4 ≈ 760.0 mmHg.
             if (pressureUnit == 0) {//hpa
-                text = String.valueOf(pressure * 3386.39);
+                text = String.valueOf(pressure * 33.8639);
                 unit = "hPa";
             } else if (pressureUnit == 1) {//kpa
                 text = String.valueOf(pressure * 3.38639);
@@ -606,7 +606,7 @@ public class SettingsFrg extends Fragment implements View.OnClickListener, Senso
 
             String text, unit = "";
             if (pressureUnit == 0) {//hpa
-                text = String.valueOf(mslPressure * 3386.39);
+                text = String.valueOf(mslPressure * 33.8639);
                 unit = "hPa";
             } else if (pressureUnit == 1) {//kpa
                 text = String.valueOf(mslPressure * 3.38639);
@@ -654,7 +654,7 @@ public class SettingsFrg extends Fragment implements View.OnClickListener, Senso
             scalePressure = scaleHeight;
             String text, unit = "";
             if (pressureUnit == 0) {//hpa
-                text = String.valueOf(scaleHeight * 3386.39);
+                text = String.valueOf(scaleHeight * 33.8639);
                 unit = "hPa";
             } else if (pressureUnit == 1) {//kpa
                 text = String.valueOf(scaleHeight * 3.38639);
@@ -698,7 +698,7 @@ public class SettingsFrg extends Fragment implements View.OnClickListener, Senso
 
             String text, unit = "";
             if (pressureUnit == 0) {//hpa
-                text = String.valueOf(measuredPressureFloat * 3386.39);
+                text = String.valueOf(measuredPressureFloat * 33.8639);
                 unit = "hPa";
             } else if (pressureUnit == 1) {//kpa
                 text = String.valueOf(measuredPressureFloat * 3.38639);

@@ -1,0 +1,7 @@
+// Stand-in for Google Play Billing (no store here): only what the app calls.
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+    void onBillingServiceDisconnected();
+}

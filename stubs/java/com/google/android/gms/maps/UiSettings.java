@@ -1,0 +1,10 @@
+// Stand-in for the Google Maps SDK (no map tiles or rendering here): only what the app calls.
+package com.google.android.gms.maps;
+
+public class UiSettings {
+    public void setMyLocationButtonEnabled(boolean enabled) {
+    }
+
+    public void setCompassEnabled(boolean enabled) {
+    }
+}
