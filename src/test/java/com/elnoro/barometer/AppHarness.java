@@ -53,8 +53,7 @@ public abstract class AppHarness {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         // The device clock starts at today's date.
         SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
-        server = WeatherServer.start(0);
-        prefs().edit().putString(TaskScheduler.SERVER_URL_KEY, "http://127.0.0.1:" + server.getAddress().getPort()).commit();
+        startServer();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_BAROMETER, true);
         pressureSensor = ShadowSensor.newInstance(Sensor.TYPE_PRESSURE);
@@ -69,6 +68,12 @@ public abstract class AppHarness {
     public void tearDownDevice() {
         server.stop(0);
         BillingClient.approvePurchases(false);
+    }
+
+    /** Starts the stand-in server on a free port and points the app's server setting at it. */
+    protected void startServer() throws java.io.IOException {
+        server = WeatherServer.start(0);
+        prefs().edit().putString(TaskScheduler.SERVER_URL_KEY, "http://127.0.0.1:" + server.getAddress().getPort()).commit();
     }
 
     protected android.content.SharedPreferences prefs() {

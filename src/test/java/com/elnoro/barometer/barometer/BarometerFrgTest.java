@@ -112,7 +112,7 @@ public class BarometerFrgTest extends AppHarness {
         waitFor(() -> shown(R.id.barometerAirportErrorLyt));
 
         // Back up: Retry shows Denver's airport.
-        server = stubserver.WeatherServer.start(Integer.parseInt(serverUrl.substring(serverUrl.lastIndexOf(':') + 1)));
+        startServer();
         click(R.id.barometerRetryBtn);
         waitFor(() -> shown(R.id.barometerAirPortPressureLyt));
         assertFalse(shown(R.id.barometerAirportErrorLyt));
