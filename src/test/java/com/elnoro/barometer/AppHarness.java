@@ -60,7 +60,6 @@ public abstract class AppHarness {
         shadowOf(sensorManager()).addSensor(pressureSensor);
         shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Robolectric.setupContentProvider(PicassoProvider.class);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         BillingClient.approvePurchases(false);
     }
 
