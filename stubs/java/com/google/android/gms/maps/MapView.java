@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -22,7 +23,7 @@ public class MapView extends FrameLayout {
         setBackgroundColor(Color.rgb(96, 125, 139));
         status = new TextView(context);
         status.setTextColor(Color.WHITE);
-        addView(status);
+        addView(status, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
     }
 
     public void onCreate(Bundle savedInstanceState) {
