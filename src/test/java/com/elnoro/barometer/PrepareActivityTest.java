@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
@@ -74,6 +75,20 @@ public class PrepareActivityTest extends AppHarness {
         PlaceGeocoder.addresses = Collections.singletonList(address);
         fix(51.5033, -0.1276, 20);
         assertEquals("London, United Kingdom\n10 Downing Street", text(R.id.prepareLocation));
+    }
+
+    @Test
+    public void locationIsAskedForAndFixesArriveOnceAllowed() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        start();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        fix(51.5007292, -0.1246254, 20);
+        assertEquals("", text(R.id.prepareLocation));
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        controller.pause().resume();
+        fix(51.5007292, -0.1246254, 20);
+        assertEquals("Latitude: 51.500729\nLongitude: -0.124626", text(R.id.prepareLocation));
     }
 
     @Test

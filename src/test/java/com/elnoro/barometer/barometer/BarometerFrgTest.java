@@ -147,7 +147,10 @@ public class BarometerFrgTest extends AppHarness {
         assertEquals("Your device is not supporting sensor pressure feature",
                 ((TextView) dialog.findViewById(R.id.msgDialogText)).getText().toString());
         assertEquals("0.0", text(R.id.barometerSensorPressureTxt));
-        dialog.findViewById(R.id.msgDialogRadioBtn).performClick();
+        tab(R.id.nav_settings_id);
+        Dialog settingsDialog = ShadowDialog.getLatestDialog();
+        assertTrue(settingsDialog != dialog && settingsDialog.findViewById(R.id.msgDialogText) != null);
+        settingsDialog.findViewById(R.id.msgDialogRadioBtn).performClick();
         assertTrue(prefs().getBoolean("no_sensor_pressure_shown", false));
 
         ShadowDialog.reset();
