@@ -164,8 +164,11 @@ public class PrepareActivityTest extends AppHarness {
         assertFalse(prefs().getBoolean("app_purchase_shown", false));
         assertTrue(shown(R.id.settingsRemoveAds));
 
+        // Back from the app's own ad, the dialog's button buys.
         BillingClient.approvePurchases(true);
-        click(R.id.settingsRemoveAds);
+        controller.pause().resume();
+        ShadowDialog.getLatestDialog().findViewById(R.id.removeAdsDlgOk).performClick();
+        idle();
         assertTrue(prefs().getBoolean("app_purchase_shown", false));
         assertEquals(View.GONE, visibility(R.id.settingsRemoveAds));
         clearStarted();

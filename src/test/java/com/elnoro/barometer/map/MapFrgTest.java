@@ -89,8 +89,9 @@ public class MapFrgTest extends AppHarness {
         openMapAtTheFix();
         heading(accelerometer, magnetometer, 22);
         assertEquals(-90, compassAngle(), 0.5);
-        heading(accelerometer, magnetometer, 0);
-        assertEquals(0, compassAngle(), 0.5);
+        // Heading 270: the image stands at -270, drawn as +90.
+        heading(accelerometer, magnetometer, -22);
+        assertEquals(90, compassAngle(), 0.5);
     }
 
     private RecyclerView list() {

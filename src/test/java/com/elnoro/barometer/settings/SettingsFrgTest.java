@@ -92,5 +92,8 @@ public class SettingsFrgTest extends AppHarness {
         pressure(1013.25f);
         assertEquals("1013.2 hPa", text(R.id.settingsMeasuredPressure));
         assertEquals("1013.2 hPa", text(R.id.settingsRollerPressure));
+        assertEquals("1013.3 hPa", text(R.id.settingsMSLPressure));
+        drag(100, 50);
+        assertEquals("1030.1 hPa", text(R.id.settingsRollerPressure));
     }
 }
