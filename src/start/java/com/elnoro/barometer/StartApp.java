@@ -74,6 +74,7 @@ public class StartApp {
         location.setLongitude(arg("lon", -0.1276));
         location.setAltitude(arg("alt", 35));
         location.setAccuracy(5);
+        location.setVerticalAccuracyMeters(3);
         location.setTime(System.currentTimeMillis());
         shadowOf(locationManager).simulateLocation(location);
         idle(1);
