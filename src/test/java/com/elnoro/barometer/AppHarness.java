@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowSensor;
 
 import java.time.Duration;
 import java.time.Instant;
-import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import stubserver.WeatherServer;
@@ -50,7 +49,6 @@ public abstract class AppHarness {
     @Before
     public void setUpDevice() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         // The device clock starts at today's date.
         SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
         startServer();
@@ -96,7 +94,11 @@ public abstract class AppHarness {
 
     /** Runs the main thread for a second of device time: queued messages reach the screens. */
     protected void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idle(1);
+    }
+
+    protected void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
     /** Lets the main thread run until the condition holds (requests run on another thread). */

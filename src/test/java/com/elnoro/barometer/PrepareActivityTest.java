@@ -136,7 +136,7 @@ public class PrepareActivityTest extends AppHarness {
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(ShadowLog.getLogsForTag(InterstitialAd.TAG).isEmpty());
 
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(41));
+        idle(41);
         tab(R.id.nav_altimeter_id);
         assertEquals(1, ShadowLog.getLogsForTag(InterstitialAd.TAG).size());
         tab(R.id.nav_barometer_id);
@@ -148,7 +148,7 @@ public class PrepareActivityTest extends AppHarness {
         prefs().edit().putBoolean("app_purchase_shown", true).commit();
         start();
         tab(R.id.nav_altimeter_id);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(41));
+        idle(41);
         tab(R.id.nav_barometer_id);
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(ShadowLog.getLogsForTag(InterstitialAd.TAG).isEmpty());
@@ -172,7 +172,7 @@ public class PrepareActivityTest extends AppHarness {
         assertTrue(prefs().getBoolean("app_purchase_shown", false));
         assertEquals(View.GONE, visibility(R.id.settingsRemoveAds));
         clearStarted();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(41));
+        idle(41);
         tab(R.id.nav_barometer_id);
         assertNull(shadowOf(activity).getNextStartedActivity());
 

@@ -9,13 +9,21 @@ import android.app.Dialog;
 import com.elnoro.barometer.AppHarness;
 import com.elnoro.barometer.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.TimeZone;
+
 @RunWith(RobolectricTestRunner.class)
 public class WeatherFrgTest extends AppHarness {
+    @Before
+    public void deviceInLondonTime() {
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+    }
+
     @Test
     public void firstFixShowsAWaitDialogThenTheWeatherInTheChosenUnits() throws Exception {
         start();
