@@ -304,7 +304,7 @@ public class WeatherFrg extends Fragment implements View.OnClickListener {
                 p = String.valueOf(pressure * 0.0145037738);
                 pUnit = "psi";
             } else {
-                p = String.valueOf(pressure * 0.03);
+                p = String.valueOf(pressure * 0.02953);
                 pUnit = "inHg";
             }
 

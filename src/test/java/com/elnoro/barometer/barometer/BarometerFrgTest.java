@@ -58,7 +58,7 @@ public class BarometerFrgTest extends AppHarness {
         tab(R.id.nav_barometer_id);
         click(R.id.barometerInHg);
         tab(R.id.nav_weather_id);
-        assertEquals("30.3 inHg", text(R.id.weatherPressureTxt));
+        assertEquals("29.8 inHg", text(R.id.weatherPressureTxt));
     }
 
     @Test
