@@ -198,6 +198,16 @@ public class PrepareActivity extends AppCompatActivity implements BottomNavigati
     }
 
     @Override
+    protected void onDestroy() {
+        try {
+            super.onDestroy();
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(showAdReceiver);
+        } catch (Exception e) {
+            NVApplication.firebaseCrashlytics.recordException(e);
+        }
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         try {
             super.onCreate(savedInstanceState);

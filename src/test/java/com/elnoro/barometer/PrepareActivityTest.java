@@ -13,6 +13,7 @@ import android.location.Geocoder;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.billingclient.api.BillingClient;
 import com.elnoro.barometer.altimeter.AltimeterFrg;
@@ -141,6 +142,18 @@ public class PrepareActivityTest extends AppHarness {
         assertEquals(1, ShadowLog.getLogsForTag(InterstitialAd.TAG).size());
         tab(R.id.nav_barometer_id);
         assertEquals(1, ShadowLog.getLogsForTag(InterstitialAd.TAG).size());
+    }
+
+    @Test
+    public void aDestroyedActivityNoLongerAnswersTheAdBroadcast() {
+        start();
+        controller.pause().stop().destroy();
+        start();
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(NVApplication.SHOW_AD));
+        idle();
+        // One ad screen, from the live activity.
+        assertEquals(AdVActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
