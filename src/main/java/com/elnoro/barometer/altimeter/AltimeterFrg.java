@@ -173,11 +173,12 @@ public class AltimeterFrg extends Fragment {
         try {
             int altitude = 0, horizontalAccuracy = 0, verticalAccuracy = 0;
             String unit = "";
-            // -9999.0 marks vertical accuracy as unavailable (API level below 26)
+            // -9999.0 marks vertical accuracy as unavailable (API level below 26, or a fix without
+            // one)
             double vertAccuracy = -9999.0;
             double alt = location.getAltitude();
             double accuracy = location.getAccuracy();
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && location.hasVerticalAccuracy())
                 vertAccuracy = location.getVerticalAccuracyMeters();
             // Only an exact match with the metric string resource selects meters. Any other unit
             // setting falls through to feet.

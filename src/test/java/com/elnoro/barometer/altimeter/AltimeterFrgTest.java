@@ -3,6 +3,10 @@ package com.elnoro.barometer.altimeter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.location.Location;
+import android.location.LocationManager;
 
 import com.elnoro.barometer.AppHarness;
 import com.elnoro.barometer.R;
@@ -36,5 +40,15 @@ public class AltimeterFrgTest extends AppHarness {
         assertEquals("METER", text(R.id.altimeterUnit));
         assertEquals("+- 5 METER", text(R.id.altimeterHorAccValue));
         assertEquals("+- 3 METER", text(R.id.altimeterVerAccValue));
+
+        // A network fix carries no vertical accuracy: one accuracy row.
+        Location network = new Location(LocationManager.NETWORK_PROVIDER);
+        network.setAccuracy(40);
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(locationManager()).simulateLocation(network);
+        idle();
+        assertEquals("Accuracy", text(R.id.altimeterHorAccTxt));
+        assertEquals("+- 40 METER", text(R.id.altimeterHorAccValue));
+        assertFalse(shown(R.id.altimeterVerAccLyt));
     }
 }
