@@ -30,18 +30,18 @@ public class CoordinateConverter {
         if (degrees == 0) {
             return "00°00'00''";
         }
-        // The hemisphere letter carries the sign, so only the absolute value is formatted. For
-        // example, -33.5 as a latitude gives "3330.0000S".
+        // The hemisphere letter carries the sign, so only the absolute value is formatted. Minutes
+        // are zero-padded to two digits. For example, -33.5 as a latitude gives "3330.0000S".
         double d = degrees < 0 ? -1 * degrees : degrees;
         int degs = (int) d;
         double m = Math.abs(d - degs) * 60.0;
         final String format;
         if (isLatitude) {
-            format = degrees < 0 ? "%d%.4fS" : "%d%.4fN";
+            format = degrees < 0 ? "%d%07.4fS" : "%d%07.4fN";
         } else {
             // Longitude degrees are zero-padded to three digits. For example, 7.25 gives
             // "00715.0000E".
-            format = degrees < 0 ? "%03d%.4fW" : "%03d%.4fE";
+            format = degrees < 0 ? "%03d%07.4fW" : "%03d%07.4fE";
         }
         return String.format(format, degs, m);
     }
@@ -78,10 +78,11 @@ public class CoordinateConverter {
         double secs = Math.abs(m - mins) * 60.0;
         final String format;
         if (isLatitude) {
-            // Degrees, minutes and seconds are joined with no separators.
-            format = degrees < 0 ? "%d%d%.3fS" : "%d%d%.3fN";
+            // Degrees, minutes and seconds are joined with no separators, so minutes and seconds
+            // are zero-padded to two digits each.
+            format = degrees < 0 ? "%d%02d%06.3fS" : "%d%02d%06.3fN";
         } else {
-            format = degrees < 0 ? "%03d%d%.3fW" : "%03d%d%.3fE";
+            format = degrees < 0 ? "%03d%02d%06.3fW" : "%03d%02d%06.3fE";
         }
         return String.format(format, degs, mins, secs);
     }

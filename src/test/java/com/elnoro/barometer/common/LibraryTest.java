@@ -32,6 +32,9 @@ public class LibraryTest extends AppHarness {
         assertEquals("3330.0000S", CoordinateConverter.decMins(-33.5, true));
         assertEquals("00715.0000E", CoordinateConverter.decMins(7.25, false));
         assertEquals("0071530.000W", CoordinateConverter.decMinSecs(-7.2583333333, false));
+        // Fields below ten keep two digits, so the joined text reads back one way.
+        assertEquals("5105.0000N", CoordinateConverter.decMins(51.0833333333, true));
+        assertEquals("510505.000N", CoordinateConverter.decMinSecs(51.0847222222, true));
         assertEquals("-33.868800°", CoordinateConverter.decDegs(-33.8688));
         assertEquals("33.868800S", CoordinateConverter.decDegsMicro(-33.8688, true));
         assertEquals("151.209300E", CoordinateConverter.decDegsMicro(151.2093, false));
