@@ -181,9 +181,11 @@ public class MapFrg extends Fragment implements OnMapReadyCallback, View.OnClick
                 compass.setListener(getCompassListener());
             }
 
-            // Started on every resume and stopped in onPause, so sensors run only while visible.
+            // Started on every resume and stopped in onPause, so sensors and the map run only while
+            // visible.
             compass.start();
             locationProvider.start();
+            mapFragment.onResume();
         } catch (Exception ex) {
             NVApplication.firebaseCrashlytics.recordException(ex);
         }
@@ -196,6 +198,20 @@ public class MapFrg extends Fragment implements OnMapReadyCallback, View.OnClick
 
             compass.stop();
             locationProvider.stop();
+            mapFragment.onPause();
+        } catch (Exception ex) {
+            NVApplication.firebaseCrashlytics.recordException(ex);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        try {
+            super.onDestroy();
+
+            // Releases the map. A later view of this instance sets it up again in onViewCreated.
+            mapFragment.onDestroy();
+            googleMap = null;
         } catch (Exception ex) {
             NVApplication.firebaseCrashlytics.recordException(ex);
         }
