@@ -57,7 +57,7 @@ public class SettingsFrg extends Fragment implements View.OnClickListener, Senso
     private CheckBox screenCBox;
     private TextView hPa, kPa, mmHg, bar, mBar, psi, inHg, refAltitude, mslPressureTxt, measuredPressure
             ,rollerCenterPressure;
-    private SensorEvent savedSensorEvent;
+    private float[] savedSensorValues;
     private Location savedLocation;
     private RollerView rollerView;
     /**
@@ -224,7 +224,7 @@ public class SettingsFrg extends Fragment implements View.OnClickListener, Senso
                         if(taskInfo.data instanceof String && !((String) taskInfo.data).equals("nav_settings"))
                             updatePressureUnit(context.configSettings.getPressureUnit(), pressureUnit);
                         //we should recalculate it because it depend on pressureUnit
-                        if (savedSensorEvent != null) {
+                        if (savedSensorValues != null) {
                             setSensorMeasuredPressure();
                             setMslPressure();
                             setLocalPressure();
@@ -518,7 +518,7 @@ public class SettingsFrg extends Fragment implements View.OnClickListener, Senso
 
 
             //when unit is changed => pressure text should be updated.
-            if (savedSensorEvent != null) {
+            if (savedSensorValues != null) {
                 setSensorMeasuredPressure();
                 setMslPressure();
             }
@@ -570,10 +570,11 @@ public class SettingsFrg extends Fragment implements View.OnClickListener, Senso
             if (sensorEvent.sensor.getType() == Sensor.TYPE_PRESSURE) {
                 if(isLocalPressureSaved)
                     return;
-                // A zero reading is skipped, so savedSensorEvent never holds a zero pressure.
+                // A zero reading is skipped, so savedSensorValues never holds a zero pressure. The
+                // values are copied, as the system reuses the event object for later readings.
                 if (sensorEvent.values[0] == 0)
                     return;
-                savedSensorEvent = sensorEvent;
+                savedSensorValues = sensorEvent.values.clone();
                 setSensorMeasuredPressure();
                 setMslPressure();
             }
@@ -586,7 +587,7 @@ public class SettingsFrg extends Fragment implements View.OnClickListener, Senso
         try {
             // Needs both a non-zero sensor reading and a location with positive altitude. Until
             // both have arrived the wait layout stays up and nothing is shown.
-            if (savedSensorEvent == null || savedLocation == null) {
+            if (savedSensorValues == null || savedLocation == null) {
                 return;
             }
             if (waitLyt.getVisibility() != View.INVISIBLE)
@@ -596,7 +597,7 @@ public class SettingsFrg extends Fragment implements View.OnClickListener, Senso
                 sensorInfoLyt.setVisibility(View.VISIBLE);
 
             double altitude = savedLocation.getAltitude();
-            float presureSensor = savedSensorEvent.values[0];
+            float presureSensor = savedSensorValues[0];
             // Sensor hPa times 0.02953 gives inHg, and altitude/12 is treated as millimetres of
             // mercury, which 0.0393701 turns into inches. For example, 1000 hPa at 120 m gives
             // 29.53 + 10 * 0.0393701 ≈ 29.92 inHg. The roller offset diff is then added in the
@@ -647,7 +648,7 @@ public class SettingsFrg extends Fragment implements View.OnClickListener, Senso
 
     private void setLocalPressure() {
         try {
-            float pressureSensor = savedSensorEvent.values[0];
+            float pressureSensor = savedSensorValues[0];
             double scaleHeight = (float) (pressureSensor * 0.02953) + diff;
             // scalePressure is re-based on the measured value plus the current offset, so the next
             // drag continues from the value shown here.
@@ -692,7 +693,7 @@ public class SettingsFrg extends Fragment implements View.OnClickListener, Senso
 
     private void setSensorMeasuredPressure() {
         try {
-            float pressureSensor = savedSensorEvent.values[0];
+            float pressureSensor = savedSensorValues[0];
             float measuredPressureFloat = (float) (pressureSensor * 0.02953);
             measuredPressureFloat += diff;
 

@@ -2,7 +2,9 @@ package com.elnoro.barometer.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.hardware.SensorEvent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,6 +17,7 @@ import com.elnoro.barometer.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +60,10 @@ public class SettingsFrgTest extends AppHarness {
         tab(R.id.nav_settings_id);
         assertTrue(shown(R.id.barometerWaitLyt));
         fix(39.7392, -104.9903, 120);
-        pressure(1000);
+        // The system hands the listener one event object and rewrites its values.
+        SensorEvent reading = SensorEventBuilder.newBuilder().setSensor(pressureSensor).setValues(new float[]{1000}).build();
+        shadowOf(sensorManager()).sendSensorEventToListeners(reading, pressureSensor);
+        idle();
         assertTrue(shown(R.id.barometerSensorInfoLyt));
         assertEquals("393 f", text(R.id.settingsRefAltitude));
         assertEquals("750.0 mmHg", text(R.id.settingsMeasuredPressure));
@@ -70,7 +76,9 @@ public class SettingsFrgTest extends AppHarness {
         click(R.id.settingsOkBtn);
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());
         assertEquals("762.7 mmHg", text(R.id.settingsMeasuredPressure));
-        pressure(990);
+        reading.values[0] = 990;
+        shadowOf(sensorManager()).sendSensorEventToListeners(reading, pressureSensor);
+        idle();
         assertEquals("762.7 mmHg", text(R.id.settingsMeasuredPressure));
         drag(50, 40);
         assertEquals("775.3 mmHg", text(R.id.settingsMSLPressure));
