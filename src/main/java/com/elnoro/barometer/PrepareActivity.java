@@ -549,6 +549,8 @@ public class PrepareActivity extends AppCompatActivity implements BottomNavigati
             // makes indexOf return -1, and substring throws into the catch.
             tag = tag.substring(0, tag.indexOf("{"));
 
+            // As on a tab tap, settings is the only screen without the action bar.
+            getSupportActionBar().show();
             switch (tag) {
                 // Checks menu items by position. These indices assume this order of items in the
                 // navigation menu.
@@ -566,6 +568,7 @@ public class PrepareActivity extends AppCompatActivity implements BottomNavigati
                     break;
                 case "SettingsFrg":
                     navigationView.getMenu().getItem(4).setChecked(true);
+                    getSupportActionBar().hide();
                     break;
             }
         } catch (Exception e) {

@@ -106,6 +106,7 @@ public class PrepareActivityTest extends AppHarness {
         idle();
         assertTrue(shownFragment() instanceof MapFrg);
         assertEquals(2, checkedItem());
+        assertTrue(activity.getSupportActionBar().isShowing());
         activity.onBackPressed();
         idle();
         assertTrue(shownFragment() instanceof AltimeterFrg);
