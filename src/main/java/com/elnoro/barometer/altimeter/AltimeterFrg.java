@@ -173,8 +173,7 @@ public class AltimeterFrg extends Fragment {
         try {
             int altitude = 0, horizontalAccuracy = 0, verticalAccuracy = 0;
             String unit = "";
-            // -9999.0 marks vertical accuracy as unavailable (API level below 26, or a fix without
-            // one)
+            // -9999.0 marks vertical accuracy as unavailable (API level below 26, or none in the fix)
             double vertAccuracy = -9999.0;
             double alt = location.getAltitude();
             double accuracy = location.getAccuracy();
