@@ -240,10 +240,9 @@ public class MapFrg extends Fragment implements OnMapReadyCallback, View.OnClick
                 // The MapView is set up only until a map arrives. rootView is reused, so the same
                 // MapView survives later view creations.
                 mapFragment = view.findViewById(R.id.mapMapView);
-                // MapView needs the host's lifecycle calls forwarded. It is resumed at once so it
-                // renders, and getMapAsync delivers to onMapReady.
+                // MapView needs the host's lifecycle calls forwarded. onResume, which follows,
+                // resumes it so it renders, and getMapAsync delivers to onMapReady.
                 mapFragment.onCreate(savedInstanceState);
-                mapFragment.onResume();
                 mapFragment.getMapAsync(this);
             }
             //endregion
