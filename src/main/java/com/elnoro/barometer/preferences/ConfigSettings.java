@@ -14,10 +14,10 @@ public class ConfigSettings {
     // -----------------------------------------------------------
     private final PrepareActivity context;
     /**
-     * This key holds the pressure unit index used by setPressureUnit and getPressureUnit. Renaming
-     * it orphans values already saved.
+     * Holds the pressure unit index. Its stored name stays as it is, as changing it orphans values
+     * already saved.
      */
-    private final String BAROMETRIC_CALIBRATION_SHOWN_KEY = "barometric_calibration_shown";
+    private final String PRESSURE_UNIT_SHOWN_KEY = "barometric_calibration_shown";
     private final String SCREEN_SHOWN_KEY = "screen_shown";
     private final String UNIT_SHOWN_KEY = "unit_shown";
     private final String NO_SENSOR_PRESSURE_SHOWN_KEY = "no_sensor_pressure_shown";
@@ -29,7 +29,7 @@ public class ConfigSettings {
     }
 
     public void setPressureUnit(int valueToPut) {
-        context.SharedPrefsEditor.putInt(BAROMETRIC_CALIBRATION_SHOWN_KEY, valueToPut).apply();
+        context.SharedPrefsEditor.putInt(PRESSURE_UNIT_SHOWN_KEY, valueToPut).apply();
     }
     public void setScreen(boolean valueToPut) {
         context.SharedPrefsEditor.putBoolean(SCREEN_SHOWN_KEY, valueToPut).apply();
@@ -52,7 +52,7 @@ public class ConfigSettings {
 
     public int getPressureUnit() {
         // Default 2 is the index that WeatherFrg.setPressure shows as mmHg.
-        return context.SharedPrefs.getInt(BAROMETRIC_CALIBRATION_SHOWN_KEY, 2);
+        return context.SharedPrefs.getInt(PRESSURE_UNIT_SHOWN_KEY, 2);
     }
     public boolean getScreen() {
         return context.SharedPrefs.getBoolean(SCREEN_SHOWN_KEY, false);
