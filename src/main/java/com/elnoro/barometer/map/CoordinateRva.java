@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * Lists the coordinate rows under the map. clear and addAll do not notify, so callers must call
  * notifyDataSetChanged after changing the items.
  */
-public class CoordinateRva extends RecyclerView.Adapter<CoordinateRva.SubscriberInfoHolder>{
+public class CoordinateRva extends RecyclerView.Adapter<CoordinateRva.CoordinateInfoHolder>{
     private PrepareActivity context;
     private ArrayList<CoordinateInfo> coordinatesInfo = new ArrayList<>();
 
@@ -48,12 +48,12 @@ public class CoordinateRva extends RecyclerView.Adapter<CoordinateRva.Subscriber
     }
 
     @Override
-    public SubscriberInfoHolder onCreateViewHolder(ViewGroup parent, int position) {
-        return new SubscriberInfoHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.coordinate_info_cell, parent, false));
+    public CoordinateInfoHolder onCreateViewHolder(ViewGroup parent, int position) {
+        return new CoordinateInfoHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.coordinate_info_cell, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(SubscriberInfoHolder holder, int position) {
+    public void onBindViewHolder(CoordinateInfoHolder holder, int position) {
         CoordinateInfo coordinateInfo = coordinatesInfo.get(position);
 
         holder.type.setText(coordinateInfo.type);
@@ -73,12 +73,12 @@ public class CoordinateRva extends RecyclerView.Adapter<CoordinateRva.Subscriber
         holder.mainLyt.setTag(coordinateInfo);
     }
 
-    class SubscriberInfoHolder extends RecyclerView.ViewHolder{
+    class CoordinateInfoHolder extends RecyclerView.ViewHolder{
         private TextView type;
         private TextView value;
         private LinearLayout mainLyt;
 
-        public SubscriberInfoHolder(View itemView) {
+        public CoordinateInfoHolder(View itemView) {
             super(itemView);
             type = itemView.findViewById(R.id.coordinateInfoCellType);
             value = itemView.findViewById(R.id.coordinateInfoCellValue);

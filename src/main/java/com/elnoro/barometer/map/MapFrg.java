@@ -56,7 +56,7 @@ import java.util.List;
  */
 public class MapFrg extends Fragment implements OnMapReadyCallback, View.OnClickListener {
     private PrepareActivity context;
-    private MapView mapFragment;
+    private MapView mapView;
     private View rootView;
     private GoogleMap googleMap;
     /**
@@ -118,10 +118,10 @@ public class MapFrg extends Fragment implements OnMapReadyCallback, View.OnClick
                             oldData.addAll(coordinateRva.getAdapterItems());
 
                             for (int i = 0; i < oldData.size(); i++) {
-                                CoordinateInfo design = oldData.get(i);
+                                CoordinateInfo info = oldData.get(i);
                                 // Only the first row with a matching type is marked.
-                                if (design.type.equals(coordinateInfo.type)) {
-                                    design.isSelected = true;
+                                if (info.type.equals(coordinateInfo.type)) {
+                                    info.isSelected = true;
                                     break;
                                 }
                             }
@@ -185,7 +185,7 @@ public class MapFrg extends Fragment implements OnMapReadyCallback, View.OnClick
             // visible.
             compass.start();
             locationProvider.start();
-            mapFragment.onResume();
+            mapView.onResume();
         } catch (Exception ex) {
             NVApplication.firebaseCrashlytics.recordException(ex);
         }
@@ -198,7 +198,7 @@ public class MapFrg extends Fragment implements OnMapReadyCallback, View.OnClick
 
             compass.stop();
             locationProvider.stop();
-            mapFragment.onPause();
+            mapView.onPause();
         } catch (Exception ex) {
             NVApplication.firebaseCrashlytics.recordException(ex);
         }
@@ -210,7 +210,7 @@ public class MapFrg extends Fragment implements OnMapReadyCallback, View.OnClick
             super.onDestroy();
 
             // Releases the map. A later view of this instance sets it up again in onViewCreated.
-            mapFragment.onDestroy();
+            mapView.onDestroy();
             googleMap = null;
         } catch (Exception ex) {
             NVApplication.firebaseCrashlytics.recordException(ex);
@@ -239,11 +239,11 @@ public class MapFrg extends Fragment implements OnMapReadyCallback, View.OnClick
             if (googleMap == null) {
                 // The MapView is set up only until a map arrives. rootView is reused, so the same
                 // MapView survives later view creations.
-                mapFragment = view.findViewById(R.id.mapMapView);
+                mapView = view.findViewById(R.id.mapMapView);
                 // MapView needs the host's lifecycle calls forwarded. onResume, which follows,
                 // resumes it so it renders, and getMapAsync delivers to onMapReady.
-                mapFragment.onCreate(savedInstanceState);
-                mapFragment.getMapAsync(this);
+                mapView.onCreate(savedInstanceState);
+                mapView.getMapAsync(this);
             }
             //endregion
         } catch (Exception ex) {
@@ -398,11 +398,11 @@ public class MapFrg extends Fragment implements OnMapReadyCallback, View.OnClick
             // 6 assumes.
             String convertedValues[] = new String[]{degMinSecs, decMinSecs, utmFromLatLon, decDegs, decDegsMicro, decMins, mgrsFromLatLon};
 
-            ArrayList<CoordinateInfo> oldData = new ArrayList<>();
+            ArrayList<CoordinateInfo> newData = new ArrayList<>();
             String selectedType = context.configSettings.getSelectedType();
 
             for (int i = 0; i <= 6; i++) {
-                CoordinateInfo design = new CoordinateInfo();
+                CoordinateInfo info = new CoordinateInfo();
 
                 // The selected format goes to the header instead of the list. The list then has
                 // six rows, or seven when nothing matches.
@@ -410,18 +410,18 @@ public class MapFrg extends Fragment implements OnMapReadyCallback, View.OnClick
                     firstCoordinateType.setText(coordinateType[i]);
                     firstCoordinateValue.setText(convertedValues[i]);
                 } else {
-                    design.type = coordinateType[i];
-                    design.value = convertedValues[i];
+                    info.type = coordinateType[i];
+                    info.value = convertedValues[i];
                     // Each rebuild clears the highlight set by the CoordinateSelected observer.
-                    design.isSelected = false;
+                    info.isSelected = false;
 
-                    oldData.add(design);
+                    newData.add(info);
                 }
             }
 
             // The list is replaced on every update.
             coordinateRva.clear();
-            coordinateRva.addAll(oldData);
+            coordinateRva.addAll(newData);
             coordinateRva.notifyDataSetChanged();
         } catch (Exception ex) {
             NVApplication.firebaseCrashlytics.recordException(ex);
