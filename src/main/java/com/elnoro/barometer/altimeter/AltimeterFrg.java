@@ -73,8 +73,7 @@ public class AltimeterFrg extends Fragment {
             // resume and are stopped in both onPause and onStop.
             if (locationProvider == null) {
                 locationProvider = new LocationProvider(context);
-                LocationProvider.LocationProviderListener locationProviderListener = getLocationProviderListener();
-                locationProvider.setListener(locationProviderListener);
+                locationProvider.setListener(getLocationProviderListener());
             }
             locationProvider.start();
         } catch (Exception e) {
@@ -128,7 +127,7 @@ public class AltimeterFrg extends Fragment {
         return rootView;
     }
 
-    Observer taskInfoObserver = new Observer<TaskInfo>() {
+    Observer<TaskInfo> taskInfoObserver = new Observer<TaskInfo>() {
         @Override
         public void onChanged(final TaskInfo taskInfo) {
             try {
@@ -204,24 +203,24 @@ public class AltimeterFrg extends Fragment {
             if (vertAccuracy == -9999.0) {
                 verAccLyt.setVisibility(View.GONE);
                 horAccTxt.setText("Accuracy");
-                SpannableString valueGeo = new SpannableString("+- " + horizontalAccuracy + " " + unit);
+                SpannableString horizontalValue = new SpannableString("+- " + horizontalAccuracy + " " + unit);
                 // The span covers the last five characters, which is the unit word plus any
                 // leading space. For example, "+- 12 METER" has length 11 and the span covers
                 // 6..11, which is "METER". "+- 40 FEET" covers " FEET". A unit name with a
                 // different length would shift the span.
-                valueGeo.setSpan(new RelativeSizeSpan(0.8f), valueGeo.length() - 5, valueGeo.length(), 0);
-                horAccValue.setText(valueGeo);
+                horizontalValue.setSpan(new RelativeSizeSpan(0.8f), horizontalValue.length() - 5, horizontalValue.length(), 0);
+                horAccValue.setText(horizontalValue);
             } else {
                 verAccLyt.setVisibility(View.VISIBLE);
                 horAccTxt.setText("Horizontal accuracy");
-                SpannableString valueGeo = new SpannableString("+- " + horizontalAccuracy + " " + unit);
-                valueGeo.setSpan(new RelativeSizeSpan(0.8f), valueGeo.length() - 5, valueGeo.length(), 0);
-                horAccValue.setText(valueGeo);
+                SpannableString horizontalValue = new SpannableString("+- " + horizontalAccuracy + " " + unit);
+                horizontalValue.setSpan(new RelativeSizeSpan(0.8f), horizontalValue.length() - 5, horizontalValue.length(), 0);
+                horAccValue.setText(horizontalValue);
 
                 verAccTxt.setText("Vertical accuracy");
-                SpannableString valueWater = new SpannableString("+- " + verticalAccuracy + " " + unit);
-                valueWater.setSpan(new RelativeSizeSpan(0.8f), valueWater.length() - 5, valueWater.length(), 0);
-                verAccValue.setText(valueWater);
+                SpannableString verticalValue = new SpannableString("+- " + verticalAccuracy + " " + unit);
+                verticalValue.setSpan(new RelativeSizeSpan(0.8f), verticalValue.length() - 5, verticalValue.length(), 0);
+                verAccValue.setText(verticalValue);
             }
         } catch (Exception e) {
             NVApplication.firebaseCrashlytics.recordException(e);
