@@ -119,8 +119,7 @@ public class BarometerFrg extends Fragment implements View.OnClickListener, Sens
             if(locationProvider==null)
             {
                 locationProvider = new LocationProvider(context);
-                LocationProvider.LocationProviderListener locationProviderListener = getLocationProviderListener();
-                locationProvider.setListener(locationProviderListener);
+                locationProvider.setListener(getLocationProviderListener());
             }
             locationProvider.start();
 
@@ -164,7 +163,7 @@ public class BarometerFrg extends Fragment implements View.OnClickListener, Sens
         }
     }
 
-    Observer taskInfoObserver = new Observer<TaskInfo>() {
+    Observer<TaskInfo> taskInfoObserver = new Observer<TaskInfo>() {
         @Override
         public void onChanged(@Nullable TaskInfo taskInfo)
         {
@@ -182,13 +181,11 @@ public class BarometerFrg extends Fragment implements View.OnClickListener, Sens
                             airPortPressureLyt.setVisibility(View.VISIBLE);
                             airportErrorLyt.setVisibility(View.INVISIBLE);
 
-                            AirPortInfo airPortInfo = (AirPortInfo)taskInfo.data;
+                            savedAirPortInfo = (AirPortInfo) taskInfo.data;
 
-                            savedAirPortInfo = airPortInfo;
+                            setAirportPressure(savedAirPortInfo.pressure);
 
-                            setAirportPressure(airPortInfo.pressure);
-
-                            setAirPortDistance(airPortInfo.distance);
+                            setAirPortDistance(savedAirPortInfo.distance);
                         }
                         else
                         {

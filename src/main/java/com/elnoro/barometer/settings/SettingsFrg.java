@@ -125,8 +125,7 @@ public class SettingsFrg extends Fragment implements View.OnClickListener, Senso
 
             if (locationProvider == null) {
                 locationProvider = new LocationProvider(context);
-                LocationProviderListener locationProviderListener = getLocationProviderListener();
-                locationProvider.setListener(locationProviderListener);
+                locationProvider.setListener(getLocationProviderListener());
             }
             // sensorManager is assigned in onCreateView, which runs before the first onResume.
             sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_PRESSURE), SensorManager.SENSOR_DELAY_NORMAL);
@@ -434,11 +433,11 @@ public class SettingsFrg extends Fragment implements View.OnClickListener, Senso
         }
     }
 
-    private void setPressureUnit(int pressure) {
+    private void setPressureUnit(int newPressureUnit) {
         try {
-            context.configSettings.setPressureUnit(pressure);
+            context.configSettings.setPressureUnit(newPressureUnit);
             context.scheduleTask(Enums.LiveDataMsg.UpdatePressureUnit, "nav_settings");
-            updatePressureUnit(pressure,pressureUnit);
+            updatePressureUnit(newPressureUnit,pressureUnit);
         } catch (Exception e) {
             NVApplication.firebaseCrashlytics.recordException(e);
         }
@@ -504,16 +503,16 @@ public class SettingsFrg extends Fragment implements View.OnClickListener, Senso
         }
     }
 
-    private void setUnit(String addUnit) {
+    private void setUnit(String unit) {
         try {
-            if (addUnit.equals(context.getResources().getString(R.string.metric))) {
+            if (unit.equals(context.getResources().getString(R.string.metric))) {
                 metricBtn.setTextColor(context.getResources().getColor(R.color.white));
                 imperialBtn.setTextColor(context.getResources().getColor(R.color.nav_icon_clr));
             } else {
                 metricBtn.setTextColor(context.getResources().getColor(R.color.nav_icon_clr));
                 imperialBtn.setTextColor(context.getResources().getColor(R.color.white));
             }
-            context.configSettings.setUnit(addUnit);
+            context.configSettings.setUnit(unit);
             context.scheduleTask(Enums.LiveDataMsg.UpdateUnits, null); // notify the rest of the app that units changed
 
 
@@ -528,8 +527,7 @@ public class SettingsFrg extends Fragment implements View.OnClickListener, Senso
     }
 
     private LocationProviderListener getLocationProviderListener() {
-
-        final LocationProviderListener locationProviderListener = new LocationProviderListener() {
+        return new LocationProviderListener() {
             @Override
             public void onUpdateLocation(Location location) {
                 try {
@@ -560,8 +558,6 @@ public class SettingsFrg extends Fragment implements View.OnClickListener, Senso
                 }
             }
         };
-
-        return locationProviderListener;
     }
 
     @Override
@@ -597,12 +593,12 @@ public class SettingsFrg extends Fragment implements View.OnClickListener, Senso
                 sensorInfoLyt.setVisibility(View.VISIBLE);
 
             double altitude = savedLocation.getAltitude();
-            float presureSensor = savedSensorValues[0];
+            float pressureSensor = savedSensorValues[0];
             // Sensor hPa times 0.02953 gives inHg, and altitude/12 is treated as millimetres of
             // mercury, which 0.0393701 turns into inches. For example, 1000 hPa at 120 m gives
             // 29.53 + 10 * 0.0393701 ≈ 29.92 inHg. The roller offset diff is then added in the
             // same inHg scale.
-            double mslPressure = (float) (presureSensor * 0.02953) + altitude / 12 * 0.0393701;
+            double mslPressure = (float) (pressureSensor * 0.02953) + altitude / 12 * 0.0393701;
             mslPressure += diff;
 
             String text, unit = "";
@@ -649,33 +645,33 @@ public class SettingsFrg extends Fragment implements View.OnClickListener, Senso
     private void setLocalPressure() {
         try {
             float pressureSensor = savedSensorValues[0];
-            double scaleHeight = (float) (pressureSensor * 0.02953) + diff;
+            double localPressure = (float) (pressureSensor * 0.02953) + diff;
             // scalePressure is re-based on the measured value plus the current offset, so the next
             // drag continues from the value shown here.
-            scalePressure = scaleHeight;
+            scalePressure = localPressure;
             String text, unit = "";
             if (pressureUnit == 0) {//hpa
-                text = String.valueOf(scaleHeight * 33.8639);
+                text = String.valueOf(localPressure * 33.8639);
                 unit = "hPa";
             } else if (pressureUnit == 1) {//kpa
-                text = String.valueOf(scaleHeight * 3.38639);
+                text = String.valueOf(localPressure * 3.38639);
                 unit = "kPa";
             } else if (pressureUnit == 2) {//mmhg
-                text = String.valueOf(scaleHeight * 25.4);
+                text = String.valueOf(localPressure * 25.4);
                 unit = "mmHg";
             } else if (pressureUnit == 3) {//bar
-                text = String.valueOf(scaleHeight * 0.0338639);
+                text = String.valueOf(localPressure * 0.0338639);
                 unit = "bar";
             } else if (pressureUnit == 4) {//mb
-                text = String.valueOf(scaleHeight * 33.8639);
+                text = String.valueOf(localPressure * 33.8639);
                 unit = "mBar";
             } else if (pressureUnit == 5) {//psi
-                text = String.valueOf(scaleHeight * 0.491154);
+                text = String.valueOf(localPressure * 0.491154);
                 unit = "psi";
             } else { //inHg
                 // The float cast gives a shorter decimal string than the double would. The text is
                 // cut to one decimal place anyway.
-                text = String.valueOf((float) scaleHeight);
+                text = String.valueOf((float) localPressure);
                 unit = "inHg";
             }
 

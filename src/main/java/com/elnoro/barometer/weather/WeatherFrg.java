@@ -39,7 +39,7 @@ public class WeatherFrg extends Fragment implements View.OnClickListener {
     private double longitude;
     private boolean isWeatherDefined = false;
     private LinearLayout mainLyt, errorLyt;
-    private WeatherInfo existWeatherInfo;
+    private WeatherInfo savedWeatherInfo;
     private Button retryBtn;
 
     private TextView currentTimeTxt, updateTimeTxt, currentTempTxt, highTempTxt, lowTempTxt, precipitationTxt, windTxt
@@ -96,8 +96,7 @@ public class WeatherFrg extends Fragment implements View.OnClickListener {
 
             if (locationProvider == null) {
                 locationProvider = new LocationProvider(context);
-                LocationProvider.LocationProviderListener locationProviderListener = getLocationProviderListener();
-                locationProvider.setListener(locationProviderListener);
+                locationProvider.setListener(getLocationProviderListener());
             }
             locationProvider.start();
 
@@ -120,9 +119,8 @@ public class WeatherFrg extends Fragment implements View.OnClickListener {
                             // result is cached so a later unit change can redraw without a new
                             // request.
                             locationProvider.stop();
-                            WeatherInfo weatherInfo = (WeatherInfo) taskInfo.data;
-                            existWeatherInfo = weatherInfo;
-                            setWeatherInfo(weatherInfo);
+                            savedWeatherInfo = (WeatherInfo) taskInfo.data;
+                            setWeatherInfo(savedWeatherInfo);
                         } else {
                             mainLyt.setVisibility(View.GONE);
                             errorLyt.setVisibility(View.VISIBLE);
@@ -136,16 +134,16 @@ public class WeatherFrg extends Fragment implements View.OnClickListener {
                         break;
                     case UpdateUnits:
                         // Unit changes that arrive before any weather has loaded are ignored.
-                        if (existWeatherInfo == null)
+                        if (savedWeatherInfo == null)
                             return;
 
-                        setWeatherInfo(existWeatherInfo);
+                        setWeatherInfo(savedWeatherInfo);
                         break;
                     case UpdatePressureUnit:
-                        if (existWeatherInfo == null)
+                        if (savedWeatherInfo == null)
                             return;
 
-                        setPressure(existWeatherInfo.pressure);
+                        setPressure(savedWeatherInfo.pressure);
                         break;
                     default:
                         break;
@@ -298,7 +296,7 @@ public class WeatherFrg extends Fragment implements View.OnClickListener {
                 p = String.valueOf(pressure * 0.001);
                 pUnit = "bar";
             } else if (unitSetting == 4) {
-                p = String.valueOf(pressure * 1);
+                p = String.valueOf(pressure);
                 pUnit = "mBar";
             } else if (unitSetting == 5) {
                 p = String.valueOf(pressure * 0.0145037738);
