@@ -232,11 +232,11 @@ public class PrepareActivity extends AppCompatActivity implements BottomNavigati
 
             locationTxt = findViewById(R.id.prepareLocation);
 
-            toolbar = (Toolbar) findViewById(R.id.toolbar);
+            toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-            navigationView = (BottomNavigationView) findViewById(R.id.navigation);
+            navigationView = findViewById(R.id.navigation);
             navigationView.setOnNavigationItemSelectedListener(this);
             // Selecting programmatically triggers onNavigationItemSelected, which makes the
             // barometer fragment the first back-stack entry.
@@ -504,12 +504,12 @@ public class PrepareActivity extends AppCompatActivity implements BottomNavigati
 
         // Truncates toward negative infinity at six decimals before geocoding and display:
         // 51.5007292 becomes 51.500729, and -33.8688197 becomes -33.86882.
-        double largestFriendlyLatitude = ((double)Math.floor(latitude * 1000000) / 1000000);
-        double largestFriendlyLongitude = ((double)Math.floor(longitude * 1000000) / 1000000);
+        double flooredLatitude = Math.floor(latitude * 1000000) / 1000000;
+        double flooredLongitude = Math.floor(longitude * 1000000) / 1000000;
 
         try {
             Geocoder geocoder = new Geocoder(this, Locale.getDefault());
-            List<Address> addresses = geocoder.getFromLocation(largestFriendlyLatitude, largestFriendlyLongitude, 1);
+            List<Address> addresses = geocoder.getFromLocation(flooredLatitude, flooredLongitude, 1);
 
             // A null result shows raw coordinates. An empty list makes get(0) throw, and the catch
             // shows the same coordinates.
@@ -522,11 +522,11 @@ public class PrepareActivity extends AppCompatActivity implements BottomNavigati
                 locationTxt.setText(city + ", " + country + "\n" + address2);
             }
             else {
-                locationTxt.setText("Latitude: " + largestFriendlyLatitude + "\nLongitude: " + largestFriendlyLongitude);
+                locationTxt.setText("Latitude: " + flooredLatitude + "\nLongitude: " + flooredLongitude);
             }
         }
         catch (Exception e) {
-            locationTxt.setText("Latitude: " + largestFriendlyLatitude + "\nLongitude: " + largestFriendlyLongitude);
+            locationTxt.setText("Latitude: " + flooredLatitude + "\nLongitude: " + flooredLongitude);
         }
     }
 

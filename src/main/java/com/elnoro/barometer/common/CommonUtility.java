@@ -82,14 +82,13 @@ public class CommonUtility {
 					dialog.dismiss();
 				}
 			});
-			final RadioButton radioButton = (RadioButton) dialog.findViewById(R.id.msgDialogRadioBtn);
+			final RadioButton radioButton = dialog.findViewById(R.id.msgDialogRadioBtn);
 			radioButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// A RadioButton cannot uncheck itself on click, so each click flips the stored
 					// setting and writes the new value back into the button by hand.
-					boolean oldValue = context.configSettings.getNoSensorPressureNotify();
-					boolean value = !oldValue;
+					boolean value = !context.configSettings.getNoSensorPressureNotify();
 					radioButton.setChecked(value);
 					context.configSettings.setNoSensorPressureNotify(value);
 				}
